@@ -93,7 +93,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 		{
 			music = new MusicPlayer();
 			// Music starts only when sound is on, and stop() closes it.
-			music.play("tiny.mid", Player.LOOP_INFINITE);
+			music.play("tiny.mid", -1);
 		}
 
 		// Set the display to full screen
@@ -399,7 +399,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				if (music == null)
 				{
 					music = new MusicPlayer();
-					music.play("tiny.mid", Player.LOOP_INFINITE);
+					music.play("tiny.mid", -1);
 				}
 			}
 			else

@@ -75,14 +75,14 @@ public final class MenuScreen implements CommandListener {
 		if (command == backCommand) {
 
 			// Call back to main midlet.
-			midlet.goBack(backFlag);
+			midlet.returnToMenu(backFlag);
 			
 		}
 		if ( command == startCommand )
 		{
 			// Screen 4 is requested with false and 0; the meaning of these arguments lives in
-			// MainMidlet.showScreen.
-			midlet.showScreen(4, false, 0);
+			// MainMidlet.navigate.
+			midlet.navigate(4, false, 0);
 		}
 	}
 }

@@ -17,51 +17,51 @@ public abstract class RecordStoreBase
 	}
 
 	// Load the settings from the record store
-	public final void open() throws Exception
+	public final void loadRecordStore() throws Exception
 	{
 		try
 		{
 			// Open the store
 			this.store=RecordStore.openRecordStore(this.storeName,true);
-			// The store is created if it is missing. An empty store gets initRecords, and a
-			// non-empty one gets loadRecords, both supplied by the subclass.
+			// The store is created if it is missing. An empty store gets createDefaultData, and a
+			// non-empty one gets loadData, both supplied by the subclass.
 			if(this.store.getNumRecords() > 0)
 			{
-				loadRecords();
+				loadData();
 			}
 			else
 			{
-				initRecords();
+				createDefaultData();
 			}
 		}
 		catch(Exception e)
 		{
 			// Failures are rethrown as a new Exception carrying the store name and step, so the
 			// original stack trace is lost.
-			throw new Exception(this.storeName+"::open::"+e);
+			throw new Exception(this.storeName+"::loadRecordStore::"+e);
 		}
 	}
 	
 	// Closes the record store
-	public final void close() throws Exception
+	public final void closeRecordStore() throws Exception
 	{
 		try
 		{
 			// Close the store
 			if(this.store!=null)
 			{
-				// Does nothing if open was never called.
+				// Does nothing if loadRecordStore was never called.
 				this.store.closeRecordStore();
 			}
 		}
 		catch(Exception e)
 		{
-			throw new Exception(this.storeName+"::close::"+e);
+			throw new Exception(this.storeName+"::closeRecordStore::"+e);
 		}
 	}
 
 	// Return the record store
-	public final RecordStore getStore()
+	public final RecordStore getRecordStore()
 	{
 		return this.store;
 	}
@@ -71,6 +71,6 @@ public abstract class RecordStoreBase
 		return this.storeName;
 	}
 	
-	abstract void loadRecords() throws Exception;
-	abstract void initRecords() throws Exception;
+	abstract void loadData() throws Exception;
+	abstract void createDefaultData() throws Exception;
 }
