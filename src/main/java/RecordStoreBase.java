@@ -38,7 +38,7 @@ public abstract class RecordStoreBase
 		{
 			// Failures are rethrown as a new Exception carrying the store name and step, so the
 			// original stack trace is lost.
-			throw new Exception(this.storeName+"::loadRecordStore::"+e);
+			throw new Exception(this.storeName+"::open::"+e);
 		}
 	}
 	
@@ -56,7 +56,7 @@ public abstract class RecordStoreBase
 		}
 		catch(Exception e)
 		{
-			throw new Exception(this.storeName+"::closeRecordStore::"+e);
+			throw new Exception(this.storeName+"::close::"+e);
 		}
 	}
 
