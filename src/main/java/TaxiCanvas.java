@@ -283,7 +283,7 @@ public final class TaxiCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 
 		// The pedestrians: run over, picked up or dropped off
-		int cell = (carY()/16)*tileMap.getColumns()+carX()/16;
+		int cell = carCell();
 		for (int i = 0; i < pedestrians.length; i++)
 		{
 			if (pedState[i] == WAITING && speed != 0 && pedestrians[i] == cell)
@@ -340,6 +340,10 @@ public final class TaxiCanvas extends GameCanvas implements Runnable, CommandLis
 	private int carY()
 	{
 		return screenHeight/2-tileMap.getGroundLayer().getY();
+	}
+	private int carCell()
+	{
+		return (carY()/16)*tileMap.getColumns()+carX()/16;
 	}
 
 	// Whether the taxi's centre is close to the centre of a cell
@@ -407,7 +411,7 @@ public final class TaxiCanvas extends GameCanvas implements Runnable, CommandLis
 			if (pedState[i] == IN_TAXI){mark(g,0xff0000,pedDest[i]);}
 		}
 		if (level == LEVEL_TIMETRIAL){mark(g,0xff0000,stops[goalCount]);}
-		mark(g,0x00ff00,(carY()/16)*tileMap.getColumns()+carX()/16);
+		mark(g,0x00ff00,carCell());
 
 		// The timer, the goal counter and the money
 		g.setFont(UiResources.defaultFont);
