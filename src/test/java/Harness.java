@@ -22,10 +22,12 @@ public abstract class Harness
 	static MainMidlet midlet;
 
 	@BeforeClass
-	public static void startMidlet()
+	public static void startMidlet() throws Exception
 	{
 		Headless.main(new String[] {"--usesystemclassloader", "MainMidlet"});
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+		// startApp runs on the emulator's own thread: wait for the logo screen it shows
+		waitFor(() -> midlet.menuCanvas != null && current() == midlet.menuCanvas);
 	}
 
 	// Every test starts at the main menu, with no save and the sound off
