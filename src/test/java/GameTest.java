@@ -258,6 +258,7 @@ public class GameTest extends Harness
 		final TaxiCanvas game = (TaxiCanvas) current();
 		press(STAR);
 		assertSame(game.pauseForm, current());
+		Thread.sleep(100);
 		int time = game.timeLeft;
 		Thread.sleep(200);
 		assertEquals(time, game.timeLeft);
