@@ -212,16 +212,16 @@ public final class TaxiCanvas extends GameCanvas implements Runnable, CommandLis
 		{
 			try
 			{
-				// The pause menu stops the moving and the timer
+				// The pause menu stops the moving and the timer. A mission that has ended is not
+				// drawn again.
 				if (!paused)
 				{
 					this.update();
-				}
-				// A mission that has ended is not drawn again
-				if (!paused && running)
-				{
-					this.draw(g);
-					this.flushGraphics();
+					if (running)
+					{
+						this.draw(g);
+						this.flushGraphics();
+					}
 				}
 
 				// Pause for the game delay
