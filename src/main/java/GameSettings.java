@@ -99,11 +99,13 @@ public final class GameSettings extends RecordStoreBase {
 			this.third = third;
 			this.fourth = fourth;
 
-			// update the data
-			updateData();
-			
-			if (getRecordStore() != null) {
-				closeRecordStore();
+			// update the data, and close the store even if the write fails
+			try {
+				updateData();
+			} finally {
+				if (getRecordStore() != null) {
+					closeRecordStore();
+				}
 			}
 		} catch (Exception e) {
 			throw new Exception(getStoreName() + "::updateSettings::" + e);
@@ -152,11 +154,13 @@ public final class GameSettings extends RecordStoreBase {
 			third=0;
 			fourth=0;
 
-			//store default settings
-			updateData();
-
-			if (getRecordStore() != null) {
-				closeRecordStore();
+			//store default settings, and close the store even if the write fails
+			try {
+				updateData();
+			} finally {
+				if (getRecordStore() != null) {
+					closeRecordStore();
+				}
 			}
 		} catch (Exception e) {
 			throw new Exception(getStoreName() + "::resetSettings::" + e);

@@ -20,8 +20,8 @@ public class MainMidlet extends MIDlet
 	
 	public MainMidlet()
 	{
-		// A failure here is reported through showError before startApp has set the display, and it
-		// leaves tileMap null for every later game.
+		// A failure here is reported through showError before startApp has set the display, so
+		// showError fetches the display itself. It leaves tileMap null for every later game.
 		try
 		{
 			// Create a new record store
@@ -107,7 +107,7 @@ public class MainMidlet extends MIDlet
 		// Let the user know that something bad has happened
 		messageScreen = null;
 		messageScreen = new MenuScreen(this);
-		display.setCurrent(messageScreen.createForm("Oops!","Taxi has encountered the following error in "+location+":\n\n"+e+"\n\n"+"Please report this error to KDM by sending an e-mail containing the message above to taxi.feedback@mail.example",soundOn));
+		Display.getDisplay(this).setCurrent(messageScreen.createForm("Oops!","Taxi has encountered the following error in "+location+":\n\n"+e+"\n\n"+"Please report this error to KDM by sending an e-mail containing the message above to taxi.feedback@mail.example",soundOn));
 	}
 
 	// Loads a level, starts the game or shows a help screen

@@ -305,7 +305,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 						// Anchor 20 is TOP|LEFT. Elsewhere 3 is HCENTER|VCENTER and 17 is
 						// TOP|HCENTER.
 						g.drawImage(moneyIcon, logoX, logoY, 20);
-						g.drawImage(moneyIcon, screenWidth-logoX, screenWidth-logoY, 20);
+						g.drawImage(moneyIcon, screenWidth-logoX, screenHeight-logoY, 20);
 					}
 		
 					// Show the menu
@@ -456,8 +456,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
     // Event source for key hits.
     protected final void keyPressed( int keyCode )
     {
-		// Ignore this all while the logo or title image is shown.
-		if ( this.screenState <= SHOWING_LOGO )
+		// Ignore this all while the logo or title image is shown, or once a game start is chosen.
+		if ( this.screenState <= SHOWING_LOGO || startRequested )
 			return;
 
 		// Menu navigation.

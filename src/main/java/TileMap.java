@@ -301,7 +301,7 @@ public final class TileMap
 	public final int getOffsetX()
 	{
 		// Negate the offset while the layer lies right of the origin
-		if(groundLayer.getX()>0){offsetX=offsetX*-1;}
+		if(groundLayer.getX()>0){return offsetX*-1;}
 		// After scrollBy, a layer x of 40 returns -40 and a layer x of -40 returns 40.
 		return offsetX;
 	}
@@ -309,7 +309,7 @@ public final class TileMap
 	public final int getOffsetY()
 	{
 		// Negate the offset while the layer lies below the origin
-		if(groundLayer.getY()>0){offsetY=offsetY*-1;}
+		if(groundLayer.getY()>0){return offsetY*-1;}
 		return offsetY;
 	}
 	

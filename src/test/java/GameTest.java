@@ -53,6 +53,11 @@ public class GameTest extends Harness
 		frames(game, 12);
 		assertTrue(game.speed > 0);
 		assertTrue(game.tileMap.getGroundLayer().getY() > top);
+		// The map lies right of the screen's left edge here, and its offset reads the same each time
+		int x = game.tileMap.getGroundLayer().getX();
+		assertTrue(x > 0);
+		assertEquals(-x, game.tileMap.getOffsetX());
+		assertEquals(-x, game.tileMap.getOffsetX());
 	}
 
 	@Test

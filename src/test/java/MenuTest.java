@@ -44,6 +44,15 @@ public class MenuTest extends Harness
 		assertEquals(MenuCanvas.MENU_GAME, MenuCanvas.selectedItem);
 		press(DOWN);
 		assertEquals(MenuCanvas.MENU_NEWGAME, MenuCanvas.selectedItem);
+
+		// Once New Game is chosen, a key pressed before the frame that starts it moves nothing
+		MenuCanvas menu = midlet.menuCanvas;
+		Thread loop = menu.thread;
+		menu.stop();
+		loop.join();
+		menu.startRequested = true;
+		press(DOWN);
+		assertEquals(MenuCanvas.MENU_NEWGAME, MenuCanvas.selectedItem);
 	}
 
 	@Test
