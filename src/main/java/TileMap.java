@@ -62,7 +62,7 @@ public final class TileMap
 	private TiledLayer groundLayer=null,overlayLayer=null;
 	private TaxiLevelData taxiLevel=null;
 	private RoadRageLevelData roadRageLevel=null;
-	private LexerTables timeTrialLevel=null;
+	private TimeTrialLevelData timeTrialLevel=null;
 
 	int rows=0,cols=0;
 	int pixelHeight,pixelWidth=0;
@@ -136,13 +136,13 @@ public final class TileMap
 			case 2:
 				if(taxiLevel!=null){taxiLevel=null;}
 				if(roadRageLevel!=null){roadRageLevel=null;}
-				if(timeTrialLevel==null){timeTrialLevel=new LexerTables();}
+				if(timeTrialLevel==null){timeTrialLevel=new TimeTrialLevelData();}
 				// Set the map dimensions
 				rows=42;
 				cols=42;
 				// Get the layer data
-				groundCells=LexerTables.transitionTable;
-				overlayCells=LexerTables.charClassTable;
+				groundCells=TimeTrialLevelData.groundCells;
+				overlayCells=TimeTrialLevelData.overlayCells;
 				delay=15;
 				break;
 			default:

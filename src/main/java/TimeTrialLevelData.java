@@ -1,10 +1,10 @@
-//---------------------
-// LEXERTABLES CLASS
-//---------------------
+//---------------------------
+// TIMETRIALLEVELDATA CLASS
+//---------------------------
 // The map of the Time Trial mission (level 2), written as TaxiLevelData describes. TileMap reads
-// the ground from transitionTable and the overlay from charClassTable. The checkpoints are its
+// the ground from groundCells and the overlay from overlayCells. The checkpoints are its
 // stops, taken one after another in reading order.
-public final class LexerTables
+public final class TimeTrialLevelData
 {
 	private static final String[] MAP={
 		"##########################################",
@@ -52,6 +52,6 @@ public final class LexerTables
 	};
 
 	// The layer data read by TileMap
-	public static short[][] transitionTable=TaxiLevelData.toCells(MAP,TaxiLevelData.GROUND_CODES);
-	public static short[][] charClassTable=TaxiLevelData.toCells(MAP,TaxiLevelData.OVERLAY_CODES);
+	public static short[][] groundCells=TaxiLevelData.toCells(MAP,TaxiLevelData.GROUND_CODES);
+	public static short[][] overlayCells=TaxiLevelData.toCells(MAP,TaxiLevelData.OVERLAY_CODES);
 }
