@@ -11,13 +11,13 @@ import javax.microedition.rms.RecordStore;
  * */
 public final class GameSettings extends RecordStoreBase {
 
-	private int first = 0;
+	private int level = 0;
 
-	private int second = 0;
+	private int money = 0;
 	
-	private int third = 0;
+	private int taxi = 0;
 	
-	private int fourth = 0;
+	private int delay = 0;
 	
 
 	/**
@@ -53,51 +53,51 @@ public final class GameSettings extends RecordStoreBase {
 	}
 	
 	/**
-	 * Get assigned Value for First Value 
-	 * @return int representing  the first setting
+	 * Get assigned Value for the level setting 
+	 * @return int representing  the level reached
 	 */
-	public final int getFirst() {
-		return first;
+	public final int getLevel() {
+		return level;
 	}
 	/**
-	 * get assigned Value for Second setting 
-	 * @return int representing  the second setting
+	 * get assigned Value for the money setting 
+	 * @return int representing  the money earned
 	 */
-	public final int getSecond() {
-		return second;
+	public final int getMoney() {
+		return money;
 	}
 	/**
-	 * Get the third setting
-	 * @return an int representing the third setting
+	 * Get the taxi setting
+	 * @return an int representing the taxi upgrade
 	 */
-	public final int getThird() {
-		return third;
+	public final int getTaxi() {
+		return taxi;
 	}
 	
-	public final int getFourth() {
-		return fourth;
+	public final int getDelay() {
+		return delay;
 	}
 
 	/**
 	 * Update all four settings with the passed values.
 	 * 
-	 * @param first represent the first setting
-	 * @param second represent the second setting
-	 * @param third represent the thrid setting
-	 * @param fourth represent the fourth setting
+	 * @param level represent the level reached
+	 * @param money represent the money earned
+	 * @param taxi represent the taxi upgrade
+	 * @param delay represent the game delay
 	 * 
 	 * 
 	 * */
-	public final void update(int first, int second, int third, int fourth) throws Exception {
+	public final void update(int level, int money, int taxi, int delay) throws Exception {
 		try {
 			//make sure to load record store
 			loadRecordStore();
 			// Fields are assigned only after the store loads, so a load failure leaves the old
 			// values untouched.
-			this.first = first;
-			this.second = second;
-			this.third = third;
-			this.fourth = fourth;
+			this.level = level;
+			this.money = money;
+			this.taxi = taxi;
+			this.delay = delay;
 
 			// update the data, and close the store even if the write fails
 			try {
@@ -129,10 +129,10 @@ public final class GameSettings extends RecordStoreBase {
 			DataInputStream dis = new DataInputStream(bais);
 
 			//read the values
-			first = dis.readInt();
-			second = dis.readInt();
-			third =  dis.readInt();
-			fourth =  dis.readInt();
+			level = dis.readInt();
+			money = dis.readInt();
+			taxi =  dis.readInt();
+			delay =  dis.readInt();
 		} 
 		catch (Exception e) {
 			throw new Exception(getStoreName() + "::loadData::" + e);
@@ -149,10 +149,10 @@ public final class GameSettings extends RecordStoreBase {
 			loadRecordStore();
 			
 			//set defaults
-			first = 0;
-			second = 0;
-			third=0;
-			fourth=0;
+			level = 0;
+			money = 0;
+			taxi=0;
+			delay=0;
 
 			//store default settings, and close the store even if the write fails
 			try {
@@ -176,10 +176,10 @@ public final class GameSettings extends RecordStoreBase {
 			//convert all values into bytes
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream daos= new DataOutputStream(baos);
-			daos.writeInt(first);
-			daos.writeInt(second);
-			daos.writeInt(third);
-			daos.writeInt(fourth);
+			daos.writeInt(level);
+			daos.writeInt(money);
+			daos.writeInt(taxi);
+			daos.writeInt(delay);
 			daos.flush();
 			daos.close();
 			byte data[] = baos.toByteArray();
@@ -201,10 +201,10 @@ public final class GameSettings extends RecordStoreBase {
 			//convert all values into bytes
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream daos= new DataOutputStream(baos);
-			daos.writeInt(first);
-			daos.writeInt(second);
-			daos.writeInt(third);
-			daos.writeInt(fourth);
+			daos.writeInt(level);
+			daos.writeInt(money);
+			daos.writeInt(taxi);
+			daos.writeInt(delay);
 			daos.flush();
 			daos.close();
 			byte data[] = baos.toByteArray();

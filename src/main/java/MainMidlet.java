@@ -121,7 +121,7 @@ public class MainMidlet extends MIDlet
 			{
 				// Load/continue the game
 				case MenuCanvas.MENU_GAME:
-					// From the menu, curLevel holds the value saveStore.getFirst() returned, so
+					// From the menu, curLevel holds the value saveStore.getLevel() returned, so
 					// Continue resumes from the saved level.
 					inMenu=false;
 					// Show the gameplay screen

@@ -117,9 +117,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 		// Load the game data
 		try
 		{
-			// load must run before getFirst. If it fails, hasSave stays 0 and Continue is hidden.
+			// load must run before getLevel. If it fails, hasSave stays 0 and Continue is hidden.
 			saveStore.load();
-			hasSave = saveStore.getFirst();
+			hasSave = saveStore.getLevel();
 		}
 		catch (Exception e)
 		{

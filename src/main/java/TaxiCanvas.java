@@ -122,9 +122,9 @@ public final class TaxiCanvas extends GameCanvas implements Runnable, CommandLis
 		screenHeight = this.getHeight();
 
 		// The saved progress: money, taxi look and game delay (0 keeps the mission's own)
-		money = saveStore.getSecond();
-		taxi = saveStore.getThird();
-		chosenDelay = saveStore.getFourth();
+		money = saveStore.getMoney();
+		taxi = saveStore.getTaxi();
+		chosenDelay = saveStore.getDelay();
 
 		// Load the level, centred on the start
 		tileMap.setViewSize(screenWidth,screenHeight);

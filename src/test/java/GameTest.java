@@ -223,8 +223,8 @@ public class GameTest extends Harness
 		assertNotSame(game, next);
 		assertEquals(1, next.level);
 		assertEquals(120, next.money);
-		assertEquals(1, reopenedSave().getFirst());
-		assertEquals(120, reopenedSave().getSecond());
+		assertEquals(1, reopenedSave().getLevel());
+		assertEquals(120, reopenedSave().getMoney());
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class GameTest extends Harness
 		game.update();
 		settle();
 		assertEquals("Well Done!", ((Form) current()).getTitle());
-		assertEquals(0, reopenedSave().getFirst());
+		assertEquals(0, reopenedSave().getLevel());
 	}
 
 	@Test
@@ -250,8 +250,8 @@ public class GameTest extends Harness
 		game.update();
 		settle();
 		assertSame(midlet.menuCanvas, current());
-		assertEquals(1, reopenedSave().getFirst());
-		assertEquals(70, reopenedSave().getSecond());
+		assertEquals(1, reopenedSave().getLevel());
+		assertEquals(70, reopenedSave().getMoney());
 	}
 
 	@Test
@@ -301,6 +301,6 @@ public class GameTest extends Harness
 		phone().commandAction(game.menuCommand, game.pauseForm);
 		settle();
 		assertSame(midlet.menuCanvas, current());
-		assertEquals(0, reopenedSave().getThird());
+		assertEquals(0, reopenedSave().getTaxi());
 	}
 }

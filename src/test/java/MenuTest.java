@@ -108,7 +108,7 @@ public class MenuTest extends Harness
 		assertEquals(0, game.level);
 		assertEquals(0, game.money);
 		assertEquals(0, game.taxi);
-		assertEquals(0, reopenedSave().getFirst());
+		assertEquals(0, reopenedSave().getLevel());
 	}
 
 	@Test
@@ -129,14 +129,14 @@ public class MenuTest extends Harness
 	{
 		MainMidlet.saveStore.update(2, 340, 1, 15);
 		GameSettings save = reopenedSave();
-		assertEquals(2, save.getFirst());
-		assertEquals(340, save.getSecond());
-		assertEquals(1, save.getThird());
-		assertEquals(15, save.getFourth());
+		assertEquals(2, save.getLevel());
+		assertEquals(340, save.getMoney());
+		assertEquals(1, save.getTaxi());
+		assertEquals(15, save.getDelay());
 		save.resetSettings();
 		MainMidlet.saveStore.load();
-		assertEquals(0, MainMidlet.saveStore.getFirst());
-		assertEquals(0, MainMidlet.saveStore.getSecond());
+		assertEquals(0, MainMidlet.saveStore.getLevel());
+		assertEquals(0, MainMidlet.saveStore.getMoney());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class MenuTest extends Harness
 	{
 		GameSettings fresh = new GameSettings("FreshRMS");
 		fresh.load();
-		assertEquals(0, fresh.getFirst());
+		assertEquals(0, fresh.getLevel());
 		RecordStore store = RecordStore.openRecordStore("FreshRMS", false);
 		assertEquals(1, store.getNumRecords());
 		store.setRecord(1, new byte[4], 0, 4);
