@@ -55,7 +55,7 @@ public class MainMidlet extends MIDlet
 			// Show the menu
 			if(menuCanvas!=null){menuCanvas.stop();}
 			menuCanvas=null;
-			menuCanvas = new MenuCanvas(this,MenuCanvas.SHOWING_INTRO,soundOn,saveStore);
+			menuCanvas = new MenuCanvas(this,MenuCanvas.SHOWING_LOGO,soundOn,saveStore);
 			menuCanvas.start();
 
 			this.display.setCurrent(menuCanvas);

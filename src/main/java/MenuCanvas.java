@@ -51,12 +51,12 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 	static final int rowPadding = rowHeight/2;
 	int itemCount = 6;
 	/**
-	 * hasSave also becomes the level passed to navigate. firstItem 1 hides Continue.
+	 * savedLevel also becomes the level passed to navigate. firstItem 1 hides Continue.
 	 */
-	int hasSave,firstItem = 0;
+	int savedLevel,firstItem = 0;
 	int pulseWidth= 0;
-	int logoX,logoY = 0;
-	int logoDx,logoDy = 0;
+	int iconX,iconY = 0;
+	int iconDx,iconDy = 0;
 	static final int
 		MENU_GAME = 0,
 		MENU_NEWGAME = 1,
@@ -69,8 +69,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 	static int selectedItem;
 	// Menu states
 	static final int
-		SHOWING_INTRO = 0,
-		SHOWING_LOGO = 1,
+		SHOWING_LOGO = 0,
+		SHOWING_TITLE = 1,
 		MENU_TITLE = 2,
 		MENU_NAVIGATE = 3;
 
@@ -117,9 +117,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 		// Load the game data
 		try
 		{
-			// load must run before getLevel. If it fails, hasSave stays 0 and Continue is hidden.
+			// load must run before getLevel. If it fails, savedLevel stays 0 and Continue is hidden.
 			saveStore.load();
-			hasSave = saveStore.getLevel();
+			savedLevel = saveStore.getLevel();
 		}
 		catch (Exception e)
 		{
@@ -133,7 +133,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 		menuLabels = new String[6];
 		itemCount = 6;
 		// Only offer "Continue" when a saved game exists
-		if (hasSave != 0)
+		if (savedLevel != 0)
 		{
 			this.firstItem = 0;
 		}
@@ -251,12 +251,12 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 			{
 				// Stopping first ends this loop once navigate, which runs on this thread, returns.
 				stop();
-				midlet.navigate(selectedItem, soundOn, hasSave);
+				midlet.navigate(selectedItem, soundOn, savedLevel);
 			}
 			else
 			{
 				// Show logo
-				if (screenState == SHOWING_INTRO)
+				if (screenState == SHOWING_LOGO)
 				{
 					// Show the logo
 					g.drawImage(logoImage, screenWidth/2, screenHeight/2, 3);
@@ -274,7 +274,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				}
 		
 				// Show title
-				else if (screenState == SHOWING_LOGO)
+				else if (screenState == SHOWING_TITLE)
 				{
 					// Show the title image
 					g.drawImage(titleImage, screenWidth/2, screenHeight/2, 3);
@@ -293,19 +293,19 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				else
 				{
 					// Show the menu's background
-					if ((logoX+16) >= screenWidth){logoDx=-8;}
+					if ((iconX+16) >= screenWidth){iconDx=-8;}
 					// The icon moves 8 pixels per frame and reverses when it reaches an edge. The
 					// 16 used for the icon size is a fixed value.
-					if (logoX <= 0){logoDx=8;}
-					if ((logoY+16) >= screenHeight){logoDy=-8;}
-					if (logoY <= 0){logoDy=8;}
-					logoX = logoX + logoDx;logoY = logoY + logoDy;
+					if (iconX <= 0){iconDx=8;}
+					if ((iconY+16) >= screenHeight){iconDy=-8;}
+					if (iconY <= 0){iconDy=8;}
+					iconX = iconX + iconDx;iconY = iconY + iconDy;
 					if (moneyIcon != null)
 					{
 						// Anchor 20 is TOP|LEFT. Elsewhere 3 is HCENTER|VCENTER and 17 is
 						// TOP|HCENTER.
-						g.drawImage(moneyIcon, logoX, logoY, 20);
-						g.drawImage(moneyIcon, screenWidth-logoX, screenHeight-logoY, 20);
+						g.drawImage(moneyIcon, iconX, iconY, 20);
+						g.drawImage(moneyIcon, screenWidth-iconX, screenHeight-iconY, 20);
 					}
 		
 					// Show the menu
@@ -362,7 +362,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 							{
 		
 								stop();
-								midlet.navigate(selectedItem, soundOn, hasSave);
+								midlet.navigate(selectedItem, soundOn, savedLevel);
 							}
 						}
 		
@@ -457,7 +457,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
     protected final void keyPressed( int keyCode )
     {
 		// Ignore this all while the logo or title image is shown, or once a game start is chosen.
-		if ( this.screenState <= SHOWING_LOGO || startRequested )
+		if ( this.screenState <= SHOWING_TITLE || startRequested )
 			return;
 
 		// Menu navigation.

@@ -21,9 +21,9 @@ public class MenuTest extends Harness
 		settle();
 		final MenuCanvas menu = midlet.menuCanvas;
 		assertSame(menu, current());
-		assertEquals(MenuCanvas.SHOWING_INTRO, menu.screenState);
+		assertEquals(MenuCanvas.SHOWING_LOGO, menu.screenState);
 		press(FIRE);
-		waitFor(() -> menu.screenState == MenuCanvas.SHOWING_LOGO);
+		waitFor(() -> menu.screenState == MenuCanvas.SHOWING_TITLE);
 		press(FIRE);
 		waitFor(() -> menu.screenState == MenuCanvas.MENU_TITLE);
 	}
