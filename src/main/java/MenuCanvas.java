@@ -259,7 +259,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				if (screenState == SHOWING_LOGO)
 				{
 					// Show the logo
-					g.drawImage(logoImage, screenWidth/2, screenHeight/2, 3);
+					g.drawImage(logoImage, screenWidth/2, screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 		
 					// Handle key presses
 					if (keysHeld[0] && !fireHeld)
@@ -277,7 +277,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				else if (screenState == SHOWING_TITLE)
 				{
 					// Show the title image
-					g.drawImage(titleImage, screenWidth/2, screenHeight/2, 3);
+					g.drawImage(titleImage, screenWidth/2, screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 		
 					// Handle key presses
 					if (keysHeld[0] && !fireHeld)
@@ -302,10 +302,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 					iconX = iconX + iconDx;iconY = iconY + iconDy;
 					if (moneyIcon != null)
 					{
-						// Anchor 20 is TOP|LEFT. Elsewhere 3 is HCENTER|VCENTER and 17 is
-						// TOP|HCENTER.
-						g.drawImage(moneyIcon, iconX, iconY, 20);
-						g.drawImage(moneyIcon, screenWidth-iconX, screenHeight-iconY, 20);
+						g.drawImage(moneyIcon, iconX, iconY, Graphics.TOP|Graphics.LEFT);
+						g.drawImage(moneyIcon, screenWidth-iconX, screenHeight-iconY, Graphics.TOP|Graphics.LEFT);
 					}
 		
 					// Show the menu
@@ -330,8 +328,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 								g.fillRect((screenWidth/2)-pulseWidth, menuTop+(i*rowHeight)+rowPadding, pulseWidth, (rowHeight-1));
 								if (timerIcon != null)
 								{
-									g.drawImage(timerIcon, (screenWidth/2)-pulseWidth, menuTop+(i*rowHeight)+rowPadding-2, 17);
-									g.drawImage(timerIcon, (screenWidth/2)+pulseWidth, menuTop+(i*rowHeight)+rowPadding-2, 17);
+									g.drawImage(timerIcon, (screenWidth/2)-pulseWidth, menuTop+(i*rowHeight)+rowPadding-2, Graphics.TOP|Graphics.HCENTER);
+									g.drawImage(timerIcon, (screenWidth/2)+pulseWidth, menuTop+(i*rowHeight)+rowPadding-2, Graphics.TOP|Graphics.HCENTER);
 								}
 								g.setColor(0xccff00);
 							}
@@ -373,8 +371,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable, CommandLis
 				// Show the glitter FX
 				if (fxImage != null)
 				{
-					// Anchor 40 is BOTTOM|RIGHT, which pins the image to the bottom-right corner.
-					g.drawImage(fxImage, screenWidth, screenHeight, 40);
+					g.drawImage(fxImage, screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
 				}
 			}
 		}
