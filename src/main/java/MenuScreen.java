@@ -16,8 +16,8 @@ public final class MenuScreen implements CommandListener {
 	//The form and screen.
 	Form      form    = null;
 	
-	// Flag for back command.
-	boolean   backFlag;
+	// Sound state handed back to the menu.
+	boolean   soundOn;
 
 	/**
 	 * Both commands are built once and reused, because commandAction identifies them by reference
@@ -40,11 +40,11 @@ public final class MenuScreen implements CommandListener {
 	 *
 	 * @param title The title.
 	 * @param msg The message.
-	 * @param backFlag A flag for the back command.
+	 * @param soundOn The sound state for the menu that Back returns to.
 	 *
 	 * @return The form just created.
 	 */
-	public final Form createForm(String title, String msg, boolean backFlag) {
+	public final Form createForm(String title, String msg, boolean soundOn) {
 
 		form = null;
 		form = new Form(title);
@@ -56,8 +56,8 @@ public final class MenuScreen implements CommandListener {
 		form.addCommand(backCommand);
 		form.setCommandListener(this);
 
-		// Save the back flag off.
-		this.backFlag = backFlag;
+		// Save the sound state off.
+		this.soundOn = soundOn;
 
 		// Return the form.
 		return form;
@@ -75,14 +75,13 @@ public final class MenuScreen implements CommandListener {
 		if (command == backCommand) {
 
 			// Call back to main midlet.
-			midlet.returnToMenu(backFlag);
+			midlet.returnToMenu(soundOn);
 			
 		}
 		if ( command == startCommand )
 		{
-			// Screen 4 is requested with false and 0; the meaning of these arguments lives in
-			// MainMidlet.navigate.
-			midlet.navigate(4, false, 0);
+			// Show the about screen
+			midlet.navigate(MenuCanvas.MENU_ABOUT, false, 0);
 		}
 	}
 }
