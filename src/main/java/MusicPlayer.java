@@ -54,7 +54,7 @@ public final class MusicPlayer {
 			// The previous tune is stopped and released first, so at most one Player is held at a
 			// time.
 			stopPlayer();
-			createPlayer(new StringBuffer().append("resource:/audio/").append(resourceName).toString());
+			createPlayer("resource:/audio/" + resourceName);
 			if (player != null) {
 				player.setLoopCount(repeats);
 				player.start();
