@@ -69,7 +69,7 @@ public final class TileMap
 	private int offsetX,offsetY;
 	private int scrollX,scrollY;
 	int viewWidth,viewHeight;
-	int goalX,goalY;
+	int startX,startY;
 	int delay=0;
 	
 	//----------------------------
@@ -168,11 +168,11 @@ public final class TileMap
 				// Tile 37 marks the start position and is drawn as an empty cell
 				if(overlayCells[y][x]==37)
 				{
-					// The goal is one tile right of and below the marker tile. A marker at (10,5)
-					// gives a goal of (11,6). If the map has no marker, the goal keeps its
+					// The start is one tile right of and below the marker tile. A marker at (10,5)
+					// gives a start of (11,6). If the map has no marker, the start keeps its
 					// previous value.
-					goalX=x+1;
-					goalY=y+1;
+					startX=x+1;
+					startY=y+1;
 					overlayLayer.setCell(x,y,0);
 				}
 				else
@@ -192,10 +192,10 @@ public final class TileMap
 	// Set the top left of the map relative to the player
 	private void updateOffset()
 	{
-		// Places the goal tile at the view centre, so setViewSize must be called first. For a
-		// 176x208 view and goal (11,6): offsetX = -176+88 = -88 and offsetY = -96+104 = 8.
-		offsetY=-goalY*16+viewHeight/2;
-		offsetX=-goalX*16+viewWidth/2;
+		// Places the start tile at the view centre, so setViewSize must be called first. For a
+		// 176x208 view and start (11,6): offsetX = -176+88 = -88 and offsetY = -96+104 = 8.
+		offsetY=-startY*16+viewHeight/2;
+		offsetX=-startX*16+viewWidth/2;
 	}
 
 	// Sets the size of the maps view

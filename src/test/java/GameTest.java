@@ -111,8 +111,8 @@ public class GameTest extends Harness
 		{
 			TaxiCanvas game = play(level);
 			assertEquals(level, game.level);
-			assertEquals(1, game.tileMap.getGroundCell(game.tileMap.goalX, game.tileMap.goalY));
-			assertEquals(game.tileMap.goalY * 42 + game.tileMap.goalX, taxiCell(game));
+			assertEquals(1, game.tileMap.getGroundCell(game.tileMap.startX, game.tileMap.startY));
+			assertEquals(game.tileMap.startY * 42 + game.tileMap.startX, taxiCell(game));
 			assertEquals(pedestrians[level], game.pedestrians.length);
 			assertEquals(stops[level], game.stops.length);
 			assertEquals(game.tileMap.getDelay(), game.delay);
