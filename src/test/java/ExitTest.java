@@ -1,7 +1,7 @@
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Exit ends the MIDlet and the emulator goes back to its launcher (job 7)
+// Exit ends the MIDlet and the emulator goes back to its launcher
 public class ExitTest extends Harness
 {
 	@Test

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.Test;
 
-// The game screen: driving, the three missions, the HUD, level end, time out and pause (jobs 8 to 16)
+// The game screen: driving, the three missions, the HUD, level end, time out and pause
 public class GameTest extends Harness
 {
 	// Starts a mission as Continue does, with the saved money, taxi and delay

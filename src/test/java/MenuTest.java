@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// The menu, its forms, the save and the error form (jobs 1 to 6, 17 and 18)
+// The menu, its forms, the save and the error form
 public class MenuTest extends Harness
 {
 	@Test
