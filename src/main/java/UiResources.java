@@ -11,11 +11,6 @@ public final class UiResources
 	// Fonts
 	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 
-	static
-	{
-		Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-	}
-
 	// Private constructor
 	private UiResources()
 	{
